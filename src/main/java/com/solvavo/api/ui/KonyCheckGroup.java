@@ -61,11 +61,10 @@ public class KonyCheckGroup extends LinearLayout implements KonyWidget {
 	public BlurHelper blurHelper = null;
 
 	/**
-	 * Static, so it is shared by every check group in the process. It is filled from the skins
-	 * present when the first item is added to any group, and skins set later do not change it; -1
-	 * means not yet computed.
+	 * This group's larger skin border, filled again each time a skin is set; -1 means not yet
+	 * computed.
 	 */
-	private static int cachedMaxBorder = -1;
+	private int cachedMaxBorder = -1;
 	/**
 	 * Set once this view has been placed inside its container; makes applyLayout run only once.
 	 */
@@ -102,11 +101,13 @@ public class KonyCheckGroup extends LinearLayout implements KonyWidget {
 		if (skin != null) {
 			onFocusSkin = skin;
 			focusDrawable = onFocusSkin.copy();
+			cachedMaxBorder = maxFocusBorder();
 		}
 	}
 
 	public void setOffFocusSkin(Skin skin) {
 		offFocusSkin = skin;
+		cachedMaxBorder = maxFocusBorder();
 	}
 
 	public Skin getOnFocusSkin() {
@@ -207,7 +208,7 @@ public class KonyCheckGroup extends LinearLayout implements KonyWidget {
 	 *            - the item to add
 	 */
 	public void addCheckButton(CheckItem item) {
-		// Computed only while still -1, and on the first add only.
+		// Computed here only while still -1, that is when no skin has been set.
 		if (cachedMaxBorder == -1) {
 			cachedMaxBorder = maxFocusBorder();
 		}
@@ -253,7 +254,7 @@ public class KonyCheckGroup extends LinearLayout implements KonyWidget {
 
 	/**
 	 * Only the unfocused case does anything: each item gets a new copy of the off-focus skin, or
-	 * no background when no off-focus skin is set.
+	 * no background when no off-focus skin is set. A checked item keeps the on-focus look.
 	 */
 	public void applySkin(boolean focused) {
 		if (focused == false) {
@@ -268,7 +269,10 @@ public class KonyCheckGroup extends LinearLayout implements KonyWidget {
 					else
 						ci.backgroundDrawable = null;
 
-					applyOffFocusSkin((TextView) (ci.checkBox));
+					if (ci.checkBox.isChecked())
+						applyOnFocusSkin(ci.checkBox);
+					else
+						applyOffFocusSkin((TextView) (ci.checkBox));
 				}
 			}
 		}

@@ -27,7 +27,6 @@ import android.widget.LinearLayout;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.KonyCheckGroup.CheckItem;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -48,12 +47,8 @@ public class KonyCheckGroupTest {
 	private KonyMain activity;
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		activity = Robolectric.buildActivity(KonyMain.class).setup().get();
-		// The border cache is shared by all groups of the process; each test starts without it.
-		Field cache = KonyCheckGroup.class.getDeclaredField("cachedMaxBorder");
-		cache.setAccessible(true);
-		cache.setInt(null, -1);
 		TouchLock.setTouchBlocked(false);
 	}
 
@@ -212,6 +207,10 @@ public class KonyCheckGroupTest {
 		bordered.determinePadding(50);
 		assertEquals(10 + 2 + ownPadding, box(bordered, 0).getPaddingTop());
 		assertEquals(10 + 2 + ownPadding, box(bordered, 1).getPaddingTop());
+		KonyCheckGroup late = group(null, null, "a");
+		late.setOffFocusSkin(new Skin(Color.WHITE, Color.BLACK, 4, Color.BLACK));
+		late.addCheckButton(late.new CheckItem("b", "B"));
+		assertEquals(4 + ownPadding, box(late, 1).getPaddingTop());
 
 		KonyCheckGroup group = group(null, null, "a", "b", "c");
 		group.setMargins(new int[] { 1, 2, 3, 4 });
