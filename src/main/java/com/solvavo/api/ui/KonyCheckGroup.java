@@ -272,7 +272,7 @@ public class KonyCheckGroup extends LinearLayout implements KonyWidget {
 					if (ci.checkBox.isChecked())
 						applyOnFocusSkin(ci.checkBox);
 					else
-						applyOffFocusSkin((TextView) (ci.checkBox));
+						applyOffFocusSkin(ci.checkBox);
 				}
 			}
 		}
@@ -297,7 +297,7 @@ public class KonyCheckGroup extends LinearLayout implements KonyWidget {
 		boolean keyFound = false;
 		CheckItem it = null ;
 		for (int i = 0; i < checkItems.size(); i++) {
-			it = (CheckItem) (checkItems.get(i));
+			it = checkItems.get(i);
 			// The first item with a matching key wins. A null key in an item throws here.
 			if (it.key.equals(key)) {
 				keyFound = true;
@@ -325,7 +325,7 @@ public class KonyCheckGroup extends LinearLayout implements KonyWidget {
 	public void setViewEnabled(boolean enable) {
 		CheckItem item = null;
 		for (int i = 0; i < checkItems.size(); i++) {
-			item = (CheckItem) (checkItems.get(i));
+			item = checkItems.get(i);
 			item.checkBox.setEnabled(enable);
 		}
 	}
@@ -504,7 +504,7 @@ public class KonyCheckGroup extends LinearLayout implements KonyWidget {
 			// Skins follow the checked state even when the callback is suppressed.
 			if (suppressListener == false) {
 				if (checkBoxListener != null) {
-					checkBoxListener.onItemChecked((CheckItem) buttonView.getTag());
+					checkBoxListener.onItemChecked(cItem);
 				}
 			}
 		}
@@ -542,7 +542,7 @@ public class KonyCheckGroup extends LinearLayout implements KonyWidget {
 	public Object[] getSelectedObjects() {
 		List<CheckItem> lst = new ArrayList<CheckItem>();
 		for (int i = 0; i < checkItems.size(); i++) {
-			CheckItem cItem = (CheckItem) (checkItems.get(i));
+			CheckItem cItem = checkItems.get(i);
 			if (cItem.checkBox.isChecked()) {
 				lst.add(cItem);
 			}
