@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -223,7 +224,7 @@ public class KonyCheckGroup extends LinearLayout implements KonyWidget {
 		if (item.description != null) {
 			item.checkBox.setContentDescription(item.description);
 		}else {
-			if (KonyMain.mSDKVersion >= 16) {
+			if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 				item.checkBox.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 			}
 		}
@@ -615,12 +616,12 @@ public class KonyCheckGroup extends LinearLayout implements KonyWidget {
 					setContentDescription(hint);
 					// Before API 16, clearing the hint means clearing the content description,
 					// since importantForAccessibility does not exist there.
-					if (KonyMain.mSDKVersion >= 16) {
+					if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 						setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
 					}
 					setFocusable(true);
 		} else {
-			if (KonyMain.mSDKVersion >= 16) {
+			if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 						setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 						setFocusable(false);
 			} else {
