@@ -153,9 +153,9 @@ public class KonyCheckGroup extends LinearLayout implements KonyWidget {
 		if (offFocusSkin != null) {
 			offFocusSkin.apply(textView);
 
-			CheckItem di = (CheckItem) textView.getTag();
-			if (di != null) {
-				textView.setBackgroundDrawable(di.backgroundDrawable);
+			CheckItem ci = (CheckItem) textView.getTag();
+			if (ci != null) {
+				textView.setBackgroundDrawable(ci.backgroundDrawable);
 			}
 		}
 	}
